@@ -1,0 +1,4 @@
+package dev.aura.auradroid.data.attach
+
+/** Category of an attachment. */
+enum class AttachmentKind { IMAGE, TEXT, BINARY }

@@ -1,0 +1,52 @@
+package dev.aura.auradroid.data.trigger
+
+import android.service.notification.NotificationListenerService
+import android.service.notification.StatusBarNotification
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+/**
+ * Notification listener. When any notification is posted, check it against
+ * the enabled, cooled-down rules; mark and fire the ones that match.
+ *
+ * Requires the user to grant notification access.
+ */
+@AndroidEntryPoint
+class AuraNotificationListener : NotificationListenerService() {
+
+    @Inject lateinit var engine: TriggerEngine
+    @Inject lateinit var repository: TriggerRepository
+
+    /**
+     * SupervisorJob keeps one failed launch from cancelling the scope, so later notifications
+     * still get checked.
+     */
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    override fun onNotificationPosted(sbn: StatusBarNotification) {
+        val extras = sbn.notification?.extras ?: return
+        val text = sequenceOf(
+            extras.getCharSequence("android.title"),
+            extras.getCharSequence("android.text"),
+        ).filterNotNull().joinToString(" — ")
+        // A notification with neither title nor text is skipped, so rules never match an empty
+        // string.
+        if (text.isBlank()) return
+        val pkg = sbn.packageName
+
+        scope.launch {
+            repository.rulesNow()
+                .filter { it.enabled && engine.cooledDown(it) && it.matches(pkg, text) }
+                .forEach {
+                    // Marked before firing, so a notification checked after this point already
+                    // sees the rule as not cooled down.
+                    engine.markFired(it)
+                    engine.fire(it.id, "notification from $pkg: \"$text\"")
+                }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package dev.aura.auradroid.ui.screens.chat
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class RemoteApprovalCollector(private val model: ChatViewModel) : FlowCollector<dev.aura.auradroid.data.repository.PendingConfirm?> {
+    override suspend fun emit(value: dev.aura.auradroid.data.repository.PendingConfirm?) {
+        // Auto-approved requests are confirmed at once and cleared, so no prompt appears.
+        if (value != null && model.effectivelyAutoApprove()) {
+            model.socket.sendConfirm(value.id, true)
+            model.sink.clearPendingConfirm()
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package dev.aura.auradroid.ui.screens.triggers;
+
+public final class TriggersViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static TriggersViewModel keepFieldType;
+
+  /**
+   * Must equal TriggersViewModel's fully qualified name, or map lookups miss.
+   */
+  public static String lazyClassKeyName = "dev.aura.auradroid.ui.screens.triggers.TriggersViewModel";
+}
