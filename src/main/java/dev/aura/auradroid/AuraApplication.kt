@@ -1,6 +1,5 @@
 package dev.aura.auradroid
 
-import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 import dev.aura.auradroid.data.trigger.TriggerReceiver
 import dev.aura.auradroid.data.trigger.TriggerRepository
@@ -19,7 +18,7 @@ import kotlinx.coroutines.launch
  * when the process starts.
  */
 @HiltAndroidApp
-class AuraApplication : Application() {
+class AuraApplication : Hilt_AuraApplication() {
     @Inject lateinit var triggerRepository: TriggerRepository
 
     override fun onCreate() {
@@ -32,7 +31,7 @@ class AuraApplication : Application() {
             // Only enabled time rules are armed, and other rules are left alone. This scope is
             // never stored or cancelled, so it lasts as long as the process.
             triggerRepository.rulesNow()
-                .filter { it.enabled && it.isTime() }
+                .filter { it.enabled && it.isTime }
                 .forEach { TriggerReceiver.arm(this@AuraApplication, it) }
         }
     }

@@ -86,8 +86,8 @@ class AgentLoop @Inject constructor(
                     ToolOutcome(
                         output = "The person declined to run this. Do not try it again — carry " +
                             "on without it or ask them what to do instead.",
-                        isError = true,
-                        error = "declined",
+                        failed = true,
+                        summary = "declined",
                     )
                 } else {
                     try {
@@ -99,7 +99,7 @@ class AgentLoop @Inject constructor(
                     } catch (e: Exception) {
                         // A failing tool doesn't end the turn; the model gets the error as the
                         // tool's result instead.
-                        ToolOutcome("Tool failed: ${e.message}", isError = true)
+                        ToolOutcome("Tool failed: ${e.message}", failed = true)
                     }
                 }
 

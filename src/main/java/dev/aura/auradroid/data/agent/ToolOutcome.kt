@@ -5,7 +5,7 @@ package dev.aura.auradroid.data.agent
  *
  * [summary] defaults to the first line (≤ 80 chars) of [output].
  */
-internal data class ToolOutcome(
+data class ToolOutcome(
     val output: String,
     val failed: Boolean = false,
     val summary: String = output.lineSequence().firstOrNull().orEmpty().take(80),

@@ -1,9 +1,13 @@
 package dev.aura.auradroid.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /** A memo card. */
+@Entity(tableName = "memos")
 data class Memo(
     /** Stable id. */
-    val id: String,
+    @PrimaryKey val id: String,
     /** The memo body. */
     val text: String,
     /** The memo title. */

@@ -1,10 +1,14 @@
 package dev.aura.auradroid.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * createdAt and lastUsedAt default from separate clock reads, so they can differ.
  */
+@Entity(tableName = "memories")
 data class Memory(
-    val id: String,
+    @PrimaryKey val id: String,
     val text: String,
     val tag: String = "note",
     val createdAt: Long = System.currentTimeMillis(),

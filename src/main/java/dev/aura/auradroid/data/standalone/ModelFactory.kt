@@ -15,7 +15,7 @@ object ModelFactory {
     val PROVIDERS: List<FactoryProvider> = listOf(
         FactoryProvider(
             id = "openrouter",
-            label = "OpenRouter",
+            name = "OpenRouter",
             defaultBaseUrl = "https://openrouter.ai/api/v1",
             defaultModel = "openrouter/auto",
             models = listOf(
@@ -27,11 +27,11 @@ object ModelFactory {
                 FactoryModel("stepfun/step-5-preview", "Step 5 Preview", "Flagship agentic"),
                 FactoryModel("anthropic/claude-3.5-sonnet", "Claude 3.5 Sonnet", "High intelligence")
             ),
-            keyUrl = "https://openrouter.ai/keys"
+            signupUrl = "https://openrouter.ai/keys"
         ),
         FactoryProvider(
             id = "kilocode",
-            label = "KiloCode",
+            name = "KiloCode",
             defaultBaseUrl = "https://api.kilocode.ai/api/openrouter",
             defaultModel = "kilo-auto/free",
             models = listOf(
@@ -43,11 +43,11 @@ object ModelFactory {
                 FactoryModel("z-ai/glm-5.3-flash", "GLM 5.3 Flash", "Fast agentic"),
                 FactoryModel("google/gemini-4-argon", "Gemini 4 Argon", "Next-gen preview")
             ),
-            keyUrl = "https://kilocode.ai/"
+            signupUrl = "https://kilocode.ai/"
         ),
         FactoryProvider(
             id = "deepinfra",
-            label = "DeepInfra",
+            name = "DeepInfra",
             defaultBaseUrl = "https://api.deepinfra.com/v1/openai",
             defaultModel = "meta-llama/Llama-3.3-70B-Instruct",
             models = listOf(
@@ -57,11 +57,11 @@ object ModelFactory {
                 FactoryModel("Qwen/Qwen2.5-72B-Instruct", "Qwen 2.5 72B", "Coding & logic"),
                 FactoryModel("zai-org/GLM-5.3", "GLM 5.3", "1M context")
             ),
-            keyUrl = "https://deepinfra.com/dash"
+            signupUrl = "https://deepinfra.com/dash"
         ),
         FactoryProvider(
             id = "xiaomi",
-            label = "Xiaomi Vimo",
+            name = "Xiaomi Vimo",
             defaultBaseUrl = "https://token-plan-sgp.xiaomimimo.com/v1",
             defaultModel = "mimo-v2.6-pro",
             models = listOf(
@@ -70,11 +70,11 @@ object ModelFactory {
                 FactoryModel("mimo-v2.5-pro", "MiMo V2.5 Pro", "Previous gen pro"),
                 FactoryModel("mimo-v2.5", "MiMo V2.5", "Fast & efficient")
             ),
-            keyUrl = "https://platform.xiaomimimo.com/#/console/api-keys"
+            signupUrl = "https://platform.xiaomimimo.com/#/console/api-keys"
         ),
         FactoryProvider(
             id = "gemini",
-            label = "Gemini",
+            name = "Gemini",
             defaultBaseUrl = "https://generativelanguage.googleapis.com/v1beta/openai",
             defaultModel = "gemini-3.6-flash",
             models = listOf(
@@ -83,11 +83,11 @@ object ModelFactory {
                 FactoryModel("gemini-pro-latest", "Gemini Pro (Latest)", "Balanced pro"),
                 FactoryModel("gemini-3.5-flash", "Gemini 3.5 Flash", "High throughput")
             ),
-            keyUrl = "https://aistudio.google.com/apikey"
+            signupUrl = "https://aistudio.google.com/apikey"
         ),
         FactoryProvider(
             id = "deepseek",
-            label = "DeepSeek",
+            name = "DeepSeek",
             defaultBaseUrl = "https://api.deepseek.com/v1",
             defaultModel = "deepseek-chat",
             models = listOf(
@@ -96,11 +96,11 @@ object ModelFactory {
                 FactoryModel("deepseek-v4.1-flash", "DeepSeek V4.1 Flash", "Ultra fast"),
                 FactoryModel("deepseek-v4.1", "DeepSeek V4.1", "Flagship")
             ),
-            keyUrl = "https://platform.deepseek.com/api_keys"
+            signupUrl = "https://platform.deepseek.com/api_keys"
         ),
         FactoryProvider(
             id = "nvidia",
-            label = "NVIDIA NIM",
+            name = "NVIDIA NIM",
             defaultBaseUrl = "https://integrate.api.nvidia.com/v1",
             defaultModel = "deepseek-ai/deepseek-v4.1-flash",
             models = listOf(
@@ -109,11 +109,11 @@ object ModelFactory {
                 FactoryModel("moonshotai/kimi-k3", "Kimi K3", "Long context"),
                 FactoryModel("nvidia/llama-3.1-nemotron-70b-instruct", "Nemotron 70B", "Reasoning")
             ),
-            keyUrl = "https://build.nvidia.com"
+            signupUrl = "https://build.nvidia.com"
         ),
         FactoryProvider(
             id = "groq",
-            label = "Groq",
+            name = "Groq",
             defaultBaseUrl = "https://api.groq.com/openai/v1",
             defaultModel = "llama-3.3-70b-versatile",
             models = listOf(
@@ -121,33 +121,33 @@ object ModelFactory {
                 FactoryModel("deepseek-r1-distill-llama-70b", "DeepSeek R1 70B", "Ultra-fast reasoning"),
                 FactoryModel("llama-3.1-8b-instant", "Llama 3.1 8B", "Instant response")
             ),
-            keyUrl = "https://console.groq.com/keys"
+            signupUrl = "https://console.groq.com/keys"
         ),
         FactoryProvider(
             id = "zhipu",
-            label = "Zhipu GLM",
+            name = "Zhipu GLM",
             defaultBaseUrl = "https://api.z.ai/api/paas/v4",
             defaultModel = "glm-5.3-flash",
             models = listOf(
                 FactoryModel("glm-5.3-flash", "GLM 5.3 Flash", "Fast & cost-effective"),
                 FactoryModel("glm-5.2", "GLM 5.2", "1M context flagship")
             ),
-            keyUrl = "https://z.ai"
+            signupUrl = "https://z.ai"
         ),
         FactoryProvider(
             id = "ollama",
-            label = "Ollama",
+            name = "Ollama",
             defaultBaseUrl = "http://<pc-ip>:11434/v1",
             defaultModel = "gemma3:1b",
             models = emptyList()
         ),
         FactoryProvider(
             id = "local",
-            label = "Local (On-Device)",
+            name = "Local (On-Device)",
             defaultBaseUrl = "local",
             defaultModel = "",
             models = listOf(),
-            works = true
+            isLocal = true
         )
     )
 

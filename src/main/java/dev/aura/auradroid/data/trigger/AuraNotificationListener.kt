@@ -1,6 +1,5 @@
 package dev.aura.auradroid.data.trigger
 
-import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -16,7 +15,7 @@ import kotlinx.coroutines.launch
  * Requires the user to grant notification access.
  */
 @AndroidEntryPoint
-class AuraNotificationListener : NotificationListenerService() {
+class AuraNotificationListener : Hilt_AuraNotificationListener() {
 
     @Inject lateinit var engine: TriggerEngine
     @Inject lateinit var repository: TriggerRepository

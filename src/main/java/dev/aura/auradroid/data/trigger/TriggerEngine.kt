@@ -126,10 +126,10 @@ class TriggerEngine @Inject constructor(
             apiKey = creds.apiKey,
             baseUrl = creds.baseUrl,
             model = creds.model,
-            systemPrompt = systemPrompt,
+            system = systemPrompt,
             history = history,
             sessionId = session.id,
-            requestApproval = { _, _ -> autoApprove },
+            approve = { _, _ -> autoApprove },
         ).collect { event ->
             when (event) {
                 is AgentEvent.Text -> answer.append(event.text)

@@ -6,6 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class MessagesCollector(private val model: ChatViewModel) : FlowCollector<List<Message>> {
     override suspend fun emit(value: List<Message>) {
         // Each emission replaces the whole message list rather than merging into it.
-        model._messages.value = value.map(::toMessageItem)
+        model._messages.value = value.map(Message::toMessageItem)
     }
 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -22,6 +23,7 @@ public final class LocalChatViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(LocalChatViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(LocalChatViewModel vm);
   }
 
@@ -35,6 +37,7 @@ public final class LocalChatViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(LocalChatViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -22,6 +23,7 @@ public final class MemoryViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(MemoryViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(MemoryViewModel vm);
   }
 
@@ -35,6 +37,7 @@ public final class MemoryViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(MemoryViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
