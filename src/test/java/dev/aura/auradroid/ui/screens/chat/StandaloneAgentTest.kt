@@ -1,0 +1,84 @@
+package dev.aura.auradroid.ui.screens.chat
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.lifecycle.ViewModelProvider
+import dev.aura.auradroid.MainActivity
+import dev.aura.auradroid.data.model.MessageRole
+import dev.aura.auradroid.data.security.TokenVault
+import dev.aura.auradroid.stubs.FakeAndroidKeyStore
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.ProviderStub
+
+/** The agent on the phone against the provider stand-in, through the Hilt graph. */
+@RunWith(RobolectricTestRunner::class)
+class StandaloneAgentTest {
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    private val stub = ProviderStub.start(0, "test-key")
+
+    @Before fun standalone() = runBlocking {
+        FakeAndroidKeyStore.install()
+        val vault = TokenVault(rule.activity)
+        vault.clearAll()
+        vault.saveProvider("custom", vault.encrypt("test-key"), activate = true, baseUrl = stub.baseUrl(), model = "stub-model")
+    }
+
+    @After fun stop() = stub.stop()
+
+    /** Runs the main looper while background work (Room, DataStore, the stand-in) goes on. */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun chat() = ViewModelProvider(rule.activity)[ChatViewModel::class.java]
+
+    private fun ChatViewModel.rows(role: MessageRole) = messages.value.filter { it.role == role && !it.isStreaming }
+
+    @Test fun answersRunsConfirmedToolAndDeclinesAnother() {
+        val chat = chat()
+        chat.sendTaskText("hello there")
+        waitFor { chat.rows(MessageRole.ASSISTANT).any { "hello there" in it.content } }
+
+        chat.sendTaskText("shell: echo hi")
+        waitFor { chat.pendingConfirm.value != null }
+        assertEquals("Run: echo hi", chat.pendingConfirm.value!!.description)
+        chat.answerConfirm(true)
+        waitFor { chat.rows(MessageRole.ASSISTANT).any { "Tool result: hi" in it.content } && !chat.running.value }
+
+        chat.sendTaskText("shell: ls")
+        waitFor { chat.pendingConfirm.value != null }
+        chat.answerConfirm(false)
+        waitFor { !chat.running.value }
+
+        // Both tool rows are in the database, read back as a new start would.
+        val session = chat.currentSession.value!!.id
+        val stored = runBlocking { chat.repository.messagesNow(session) }.filter { it.role == MessageRole.TOOL }
+        assertEquals(listOf("COMPLETED", "BLOCKED"), stored.map { chat.gson.fromJson(it.metadata, Map::class.java)["status"] })
+        assertTrue(stub.requests().last().contains("declined"))
+    }
+
+    @Test fun providerRefusalEndsTheTurnWithItsMessage() {
+        runBlocking {
+            val vault = TokenVault(rule.activity)
+            vault.saveProvider("custom", vault.encrypt("wrong-key"), activate = true, baseUrl = stub.baseUrl(), model = "stub-model")
+        }
+        val chat = chat()
+        chat.sendTaskText("hello")
+        waitFor { chat.messages.value.any { it.errorMessage?.contains("Invalid API key") == true } }
+        assertTrue(!chat.running.value || chat.messages.value.none { it.role == MessageRole.ASSISTANT })
+    }
+}
