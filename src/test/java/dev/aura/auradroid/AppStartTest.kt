@@ -25,7 +25,7 @@ class AppStartTest {
         }
         rule.waitForIdle()
         val expected = linkedMapOf(
-            "chat" to "Chat", "sessions" to "Sessions", "local" to "Local", "terminal" to "Terminal",
+            "chat" to "New chat", "sessions" to "Sessions", "local" to "Local", "terminal" to "Terminal",
             "memos" to "Memos", "settings" to "Settings", "memory" to "Memory", "triggers" to "Triggers", "pairing" to "Pair",
         )
         for ((route, text) in expected) {

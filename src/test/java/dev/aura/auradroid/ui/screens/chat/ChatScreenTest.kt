@@ -1,0 +1,103 @@
+package dev.aura.auradroid.ui.screens.chat
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
+import android.net.Uri
+import android.os.Bundle
+import android.speech.RecognitionService
+import android.speech.SpeechRecognizer
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import dev.aura.auradroid.MainActivity
+import dev.aura.auradroid.data.security.TokenVault
+import dev.aura.auradroid.stubs.FakeAndroidKeyStore
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSpeechRecognizer
+import stubs.ProviderStub
+
+@RunWith(RobolectricTestRunner::class)
+class ChatScreenTest {
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    private val stub = ProviderStub.start(0, "test-key")
+
+    @Before fun standalone() {
+        FakeAndroidKeyStore.install()
+        val vault = TokenVault(rule.activity)
+        runBlocking {
+            vault.clearAll()
+            vault.saveProvider("custom", vault.encrypt("test-key"), activate = true, baseUrl = stub.baseUrl(), model = "stub-model")
+        }
+    }
+
+    @After fun stop() = stub.stop()
+
+    private fun count(text: String, substring: Boolean = false) =
+        rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().size
+
+    private fun await(text: String, substring: Boolean = false) = rule.waitUntil(10_000) { count(text, substring) > 0 }
+
+    private fun send(text: String) {
+        rule.onNode(hasSetTextAction()).performTextInput(text)
+        rule.onNodeWithText("Send").performClick()
+    }
+
+    @Test fun markdownReplyThenConfirmedTool() {
+        send("Plan:\n1. **alpha**\n2. beta")
+        await("alpha")
+        send("shell: echo hi")
+        await("Confirm")
+        rule.onNodeWithText("Confirm").performClick()
+        await("COMPLETED", substring = true)
+    }
+
+    @Test fun unsupportedFileIsRefusedWithItsReason() {
+        val file = File(rule.activity.filesDir, "blob.bin").apply { writeBytes(byteArrayOf(0, 1, 2)) }
+        rule.onNodeWithText("Attach file").performClick()
+        val shadow = shadowOf(rule.activity)
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        await("blob.bin: only images and text files can be attached", substring = true)
+    }
+
+    @Test fun dictationFillsComposerAndErrorEndsIt() {
+        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(rule.activity.packageManager).addResolveInfoForIntent(
+            Intent(RecognitionService.SERVICE_INTERFACE),
+            ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = "speech"; name = "Recognizer" } },
+        )
+        rule.onNodeWithText("Hold to talk").performTouchInput { down(center) }
+        await("Listening…")
+        val recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        recognizer.triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("open the pod bay")) })
+        await("open the pod bay")
+        recognizer.triggerOnError(SpeechRecognizer.ERROR_NETWORK)
+        await("Speech recognition needs the network")
+        rule.onNodeWithText("Hold to talk").performTouchInput { up() }
+    }
+
+    @Test fun pinAndUnpinAReply() {
+        val reply = "You said: pin me (2 words)"
+        send("pin me")
+        await(reply)
+        rule.onNodeWithText("Pin").performClick()
+        rule.waitUntil(10_000) { count(reply) == 2 }
+        rule.onAllNodesWithText("Unpin").onFirst().performClick()
+        rule.waitUntil(10_000) { count(reply) == 1 && count("Pin") == 1 }
+    }
+}
