@@ -35,6 +35,7 @@ class LocalLlm @Inject constructor(@ApplicationContext private val context: Cont
     private fun engineFor(file: File): LlmInference {
         if (loaded == file.absolutePath && engine != null) return engine!!
         engine?.close()
+        engine = null
         val opts = LlmInference.LlmInferenceOptions.builder()
             .setModelPath(file.absolutePath)
             .setMaxTokens(1024)
