@@ -1,12 +1,12 @@
 package dev.aura.auradroid.ui.screens.chat
 
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.ViewModelProvider
 import dev.aura.auradroid.MainActivity
 import dev.aura.auradroid.data.model.MessageRole
 import dev.aura.auradroid.data.security.TokenVault
 import dev.aura.auradroid.stubs.FakeAndroidKeyStore
+import dev.aura.auradroid.ui.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,7 +16,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubs.ProviderStub
 
 /** The agent on the phone against the provider stand-in, through the Hilt graph. */
@@ -33,16 +32,6 @@ class StandaloneAgentTest {
     }
 
     @After fun stop() = stub.stop()
-
-    /** Runs the main looper while background work (Room, DataStore, the stand-in) goes on. */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun chat() = ViewModelProvider(rule.activity)[ChatViewModel::class.java]
 
