@@ -306,7 +306,7 @@ class ChatViewModel @Inject constructor(
     fun stopSpeaking() = speaker.stop()
 
     fun pin(item: MessageItem) {
-        viewModelScope.launch { memory.add("Pinned chat item: " + item.content, "pinned", item.let { _currentSession.value?.id }) }
+        viewModelScope.launch { memory.add("Pinned chat item: " + item.content, "pinned", _currentSession.value?.id) }
     }
 
     fun unpin(id: String) { viewModelScope.launch { memory.delete(id) } }
