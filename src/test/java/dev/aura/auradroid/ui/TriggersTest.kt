@@ -11,10 +11,8 @@ import androidx.lifecycle.ViewModelProvider
 import dev.aura.auradroid.MainActivity
 import dev.aura.auradroid.data.model.Message
 import dev.aura.auradroid.data.model.MessageRole
-import dev.aura.auradroid.data.security.TokenVault
 import dev.aura.auradroid.data.trigger.AuraNotificationListener
 import dev.aura.auradroid.data.trigger.TriggerRule
-import dev.aura.auradroid.stubs.FakeAndroidKeyStore
 import dev.aura.auradroid.ui.screens.chat.ChatViewModel
 import dev.aura.auradroid.ui.screens.triggers.TriggersViewModel
 import kotlinx.coroutines.flow.first
@@ -39,15 +37,10 @@ class TriggersTest {
     private lateinit var listener: AuraNotificationListener
 
     @Before fun setUp() {
-        FakeAndroidKeyStore.install()
         provider = ProviderStub.start(0, "test-key")
         listener = Robolectric.buildService(AuraNotificationListener::class.java).create().get()
-        val vault = TokenVault(context)
-        runBlocking {
-            vault.clearAll()
-            vault.saveProvider("custom", vault.encrypt("test-key"), activate = true, baseUrl = provider.baseUrl(), model = "stub-model")
-            listener.repository.rulesNow().forEach { listener.repository.remove(it.id) }
-        }
+        useProvider(context, provider)
+        runBlocking { listener.repository.rulesNow().forEach { listener.repository.remove(it.id) } }
     }
 
     @After fun tearDown() = provider.stop()

@@ -18,10 +18,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import dev.aura.auradroid.MainActivity
-import dev.aura.auradroid.data.security.TokenVault
-import dev.aura.auradroid.stubs.FakeAndroidKeyStore
+import dev.aura.auradroid.ui.useProvider
+import dev.aura.auradroid.ui.waitFor
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -37,21 +36,14 @@ class ChatScreenTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     private val stub = ProviderStub.start(0, "test-key")
 
-    @Before fun standalone() {
-        FakeAndroidKeyStore.install()
-        val vault = TokenVault(rule.activity)
-        runBlocking {
-            vault.clearAll()
-            vault.saveProvider("custom", vault.encrypt("test-key"), activate = true, baseUrl = stub.baseUrl(), model = "stub-model")
-        }
-    }
+    @Before fun standalone() = useProvider(rule.activity, stub)
 
     @After fun stop() = stub.stop()
 
     private fun count(text: String, substring: Boolean = false) =
         rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().size
 
-    private fun await(text: String, substring: Boolean = false) = rule.waitUntil(10_000) { count(text, substring) > 0 }
+    private fun await(text: String, substring: Boolean = false) = waitFor { count(text, substring) > 0 }
 
     private fun send(text: String) {
         rule.onNode(hasSetTextAction()).performTextInput(text)
@@ -96,8 +88,8 @@ class ChatScreenTest {
         send("pin me")
         await(reply)
         rule.onNodeWithText("Pin").performClick()
-        rule.waitUntil(10_000) { count(reply) == 2 }
+        waitFor { count(reply) == 2 }
         rule.onAllNodesWithText("Unpin").onFirst().performClick()
-        rule.waitUntil(10_000) { count(reply) == 1 && count("Pin") == 1 }
+        waitFor { count(reply) == 1 && count("Pin") == 1 }
     }
 }

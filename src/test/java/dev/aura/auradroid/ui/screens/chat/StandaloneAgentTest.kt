@@ -4,8 +4,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.ViewModelProvider
 import dev.aura.auradroid.MainActivity
 import dev.aura.auradroid.data.model.MessageRole
-import dev.aura.auradroid.data.security.TokenVault
-import dev.aura.auradroid.stubs.FakeAndroidKeyStore
+import dev.aura.auradroid.ui.useProvider
 import dev.aura.auradroid.ui.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -24,12 +23,7 @@ class StandaloneAgentTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     private val stub = ProviderStub.start(0, "test-key")
 
-    @Before fun standalone() = runBlocking {
-        FakeAndroidKeyStore.install()
-        val vault = TokenVault(rule.activity)
-        vault.clearAll()
-        vault.saveProvider("custom", vault.encrypt("test-key"), activate = true, baseUrl = stub.baseUrl(), model = "stub-model")
-    }
+    @Before fun standalone() = useProvider(rule.activity, stub)
 
     @After fun stop() = stub.stop()
 
@@ -61,10 +55,7 @@ class StandaloneAgentTest {
     }
 
     @Test fun providerRefusalEndsTheTurnWithItsMessage() {
-        runBlocking {
-            val vault = TokenVault(rule.activity)
-            vault.saveProvider("custom", vault.encrypt("wrong-key"), activate = true, baseUrl = stub.baseUrl(), model = "stub-model")
-        }
+        useProvider(rule.activity, stub, "wrong-key", fresh = false)
         val chat = chat()
         chat.sendTaskText("hello")
         waitFor { chat.messages.value.any { it.errorMessage?.contains("Invalid API key") == true } }

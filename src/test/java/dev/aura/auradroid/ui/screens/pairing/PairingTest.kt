@@ -1,6 +1,5 @@
 package dev.aura.auradroid.ui.screens.pairing
 
-import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -22,6 +21,7 @@ import dev.aura.auradroid.stubs.FakeAndroidKeyStore
 import dev.aura.auradroid.ui.navigation.AuraNavHost
 import dev.aura.auradroid.ui.screens.chat.ChatViewModel
 import dev.aura.auradroid.ui.theme.AuraTheme
+import dev.aura.auradroid.ui.waitFor
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -34,7 +34,6 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubs.DesktopStub
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,7 +55,6 @@ class PairingTest {
     @After fun stop() = stub.stop()
 
     /** Background replies reach the main looper only when it is idled. */
-    private fun await(condition: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     @Test fun pairingStoresTheTokenThatTheDesktopThenAccepts() = runBlocking {
         lateinit var nav: NavHostController
@@ -67,12 +65,12 @@ class PairingTest {
         rule.onNodeWithText("Port").performTextReplacement(stub.port().toString())
         rule.onNodeWithText("Pairing code").performTextReplacement("000000")
         rule.onNodeWithText("Pair").performClick()
-        await { rule.onAllNodesWithText("Invalid pairing code").fetchSemanticsNodes().isNotEmpty() }
+        waitFor { rule.onAllNodesWithText("Invalid pairing code").fetchSemanticsNodes().isNotEmpty() }
         assertNull(vault.endpointFlow.first())
 
         rule.onNodeWithText("Pairing code").performTextReplacement("123456")
         rule.onNodeWithText("Pair").performClick()
-        await { nav.currentDestination?.route == "chat" }
+        waitFor { nav.currentDestination?.route == "chat" }
         val endpoint = vault.endpointFlow.first()!!
         assertEquals(Endpoint("127.0.0.1", stub.port()), endpoint)
         val http = AuraHttp(vault)
@@ -85,15 +83,15 @@ class PairingTest {
     @Test fun chatRunsThroughThePairedDesktop() {
         var paired = false
         ViewModelProvider(rule.activity)[PairingViewModel::class.java].pair("127.0.0.1", "${stub.port()}", stub.code()) { paired = true }
-        await { paired }
+        waitFor { paired }
         val chat = ViewModelProvider(rule.activity)[ChatViewModel::class.java]
-        await { chat.connState.value == ConnState.Connected }
+        waitFor { chat.connState.value == ConnState.Connected }
         chat.sendTaskText("hello")
-        await { chat.messages.value.any { it.role == MessageRole.ASSISTANT && "You said: hello" in it.content } }
+        waitFor { chat.messages.value.any { it.role == MessageRole.ASSISTANT && "You said: hello" in it.content } }
 
         chat.sendTaskText("run: echo hi")
-        await { chat.pendingConfirm.value != null }
+        waitFor { chat.pendingConfirm.value != null }
         chat.answerConfirm(true)
-        await { chat.messages.value.any { it.role == MessageRole.TOOL && "COMPLETED" in it.metadata.orEmpty() } }
+        waitFor { chat.messages.value.any { it.role == MessageRole.TOOL && "COMPLETED" in it.metadata.orEmpty() } }
     }
 }

@@ -1,6 +1,5 @@
 package dev.aura.auradroid.ui.screens.settings
 
-import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -22,6 +21,7 @@ import dev.aura.auradroid.data.settings.ThemePalette
 import dev.aura.auradroid.stubs.FakeAndroidKeyStore
 import dev.aura.auradroid.ui.navigation.AuraNavHost
 import dev.aura.auradroid.ui.theme.AuraTheme
+import dev.aura.auradroid.ui.waitFor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -31,7 +31,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubs.ProviderStub
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +45,6 @@ class SettingsScreenTest {
     }
 
     /** Background replies reach the main looper only when it is idled. */
-    private fun await(condition: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
@@ -64,13 +62,13 @@ class SettingsScreenTest {
             type("Base URL", stub.baseUrl())
             type("API key", "wrong-key")
             rule.onNodeWithText("Save").performScrollTo().performClick()
-            await { shown("Invalid API key") }
+            waitFor { shown("Invalid API key") }
             assertTrue(vault.savedProvidersFlow.first().isEmpty())
             assertNull(vault.loadStandalone())
 
             type("API key", "test-key")
             rule.onNodeWithText("Save").performScrollTo().performClick()
-            await { shown("stored on device") }
+            waitFor { shown("stored on device") }
             assertTrue(shown(stub.baseUrl()) && shown("stub-model") && shown("Custom"))
             assertEquals(StandaloneCredentials("test-key", stub.baseUrl(), "stub-model"), vault.loadStandalone())
             assertEquals(setOf("openrouter"), vault.savedProvidersFlow.first())
@@ -81,7 +79,7 @@ class SettingsScreenTest {
                 rule.onNodeWithText(pick).performScrollTo().performClick()
                 if (shows != "none") type("Base URL", stub.baseUrl())
                 rule.onNodeWithText("Save").performScrollTo().performClick()
-                await { shown(shows) }
+                waitFor { shown(shows) }
             }
             assertEquals("test-key", vault.loadStandalone()?.apiKey)
         } finally {
@@ -94,11 +92,11 @@ class SettingsScreenTest {
         repo.setThemeMode(ThemeMode.SYSTEM)
         repo.setPalette(ThemePalette.NATURE)
         val vm = ViewModelProvider(rule.activity)[SettingsViewModel::class.java]
-        await { vm.uiState.value.shizukuStatus == ShizukuStatus.NOT_INSTALLED }
+        waitFor { vm.uiState.value.shizukuStatus == ShizukuStatus.NOT_INSTALLED }
         openSettings()
         rule.onNodeWithText("Dark").performScrollTo().performClick()
         rule.onNodeWithText("OLED Black").performScrollTo().performClick()
-        await { vm.uiState.value.appearance.let { it.themeMode == ThemeMode.DARK && it.palette == ThemePalette.OLED } }
+        waitFor { vm.uiState.value.appearance.let { it.themeMode == ThemeMode.DARK && it.palette == ThemePalette.OLED } }
         assertEquals(ThemePalette.OLED, repo.appearance.first().palette)
     }
 }
