@@ -54,8 +54,6 @@ class PairingTest {
 
     @After fun stop() = stub.stop()
 
-    /** Background replies reach the main looper only when it is idled. */
-
     @Test fun pairingStoresTheTokenThatTheDesktopThenAccepts() = runBlocking {
         lateinit var nav: NavHostController
         rule.activity.runOnUiThread {
@@ -93,5 +91,11 @@ class PairingTest {
         waitFor { chat.pendingConfirm.value != null }
         chat.answerConfirm(true)
         waitFor { chat.messages.value.any { it.role == MessageRole.TOOL && "COMPLETED" in it.metadata.orEmpty() } }
+
+        // The desktop goes away and comes back: the link drops, then reconnects by itself.
+        stub.stop()
+        waitFor { chat.connState.value is ConnState.Reconnecting }
+        stub = DesktopStub.start(stub.port(), stub.code(), tmp.root.resolve("projects"))
+        waitFor(20_000) { chat.connState.value == ConnState.Connected }
     }
 }
