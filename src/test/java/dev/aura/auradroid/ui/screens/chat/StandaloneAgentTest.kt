@@ -1,11 +1,13 @@
 package dev.aura.auradroid.ui.screens.chat
 
+import android.net.Uri
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.ViewModelProvider
 import dev.aura.auradroid.MainActivity
 import dev.aura.auradroid.data.model.MessageRole
 import dev.aura.auradroid.ui.useProvider
 import dev.aura.auradroid.ui.waitFor
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -57,6 +59,20 @@ class StandaloneAgentTest {
         assertEquals(3, context.turnCount)
         assertEquals(context.estimatedTokens * 100.0 / context.contextWindow, context.usagePercent, 1e-9)
         assertTrue(context.estimatedTokens > 0)
+    }
+
+    @Test fun attachedTextAndImageReachTheProvider() {
+        val dir = rule.activity.filesDir
+        val text = File(dir, "notes.txt").apply { writeText("milk and eggs") }
+        val image = File(dir, "dot.png").apply { writeBytes(byteArrayOf(-119, 80, 78, 71)) }
+        val chat = chat()
+        chat.attach(listOf(Uri.fromFile(text), Uri.fromFile(image)))
+        waitFor { chat.attachments.value.size == 2 }
+        chat.setInput("what is in these?")
+        chat.send()
+        waitFor { stub.requests().isNotEmpty() }
+        val sent = stub.requests().single()
+        assertTrue("milk and eggs" in sent && "data:image/png;base64,iVBORw" in sent)
     }
 
     @Test fun providerRefusalEndsTheTurnWithItsMessage() {
