@@ -80,10 +80,8 @@ class PhoneTools @Inject constructor(
 
     /** Null when the path leaves the app's files while sandbox-out is off. */
     private suspend fun resolve(path: String): File? {
-        val root = context.filesDir.canonicalFile
-        val file = File(path).let { if (it.isAbsolute) it else File(root, path) }.canonicalFile
-        val inside = file.path == root.path || file.path.startsWith(root.path + File.separator)
-        return file.takeIf { inside || approvals.sandboxOut.first() }
+        val file = File(path).let { if (it.isAbsolute) it else File(context.filesDir, path) }.canonicalFile
+        return file.takeIf { shell.inside(it) || approvals.sandboxOut.first() }
     }
 
     private fun outside(path: String) =

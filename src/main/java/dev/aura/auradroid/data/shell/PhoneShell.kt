@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import rikka.shizuku.Shizuku
@@ -44,8 +45,10 @@ class PhoneShell @Inject constructor(@ApplicationContext private val context: Co
         val script = "$command\n__rc=\$?\necho\necho \"$CWD_MARK\$(pwd)\"\nexit \$__rc"
         val process = if (shizukuStatus(context) == ShizukuStatus.READY) shizukuProcess(script) else
             ProcessBuilder("sh", "-c", script).directory(cwd).redirectErrorStream(true).start()
-        val raw = process.inputStream.bufferedReader().readText()
-        if (!process.waitFor(TIMEOUT_S, TimeUnit.SECONDS)) process.destroy()
+        process.outputStream.close()
+        val reading = async { process.inputStream.bufferedReader().readText() }
+        if (!process.waitFor(TIMEOUT_S, TimeUnit.SECONDS)) process.destroyForcibly()
+        val raw = reading.await()
         val code = runCatching { process.exitValue() }.getOrDefault(-1)
         val at = raw.lastIndexOf(CWD_MARK)
         val output = (if (at >= 0) raw.substring(0, at) else raw).trimEnd()
@@ -58,7 +61,8 @@ class PhoneShell @Inject constructor(@ApplicationContext private val context: Co
         ShellResult(output, code, cwd)
     }
 
-    private fun inside(dir: File) = dir.path == root.path || dir.path.startsWith(root.path + File.separator)
+    /** Whether [dir] is inside the app's own files. */
+    fun inside(dir: File) = dir.path == root.path || dir.path.startsWith(root.path + File.separator)
 
     /** Shizuku's process call is hidden in its API; it is reached the way its own samples do. */
     private fun shizukuProcess(script: String): Process {

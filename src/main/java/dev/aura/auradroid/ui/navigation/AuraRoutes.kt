@@ -35,8 +35,10 @@ internal fun AnimatedContentScope.chatRoute(navController: NavHostController) {
     val selected = entry.savedStateHandle.getStateFlow<String?>(Routes.SELECTED_SESSION, null).collectAsState()
     val pending = entry.savedStateHandle.getStateFlow<String?>(Routes.PENDING_TASK, null).collectAsState()
     LaunchedEffect(selected.value) {
-        if (selected.value != null) scrollToPage(pager, 1)
+        val id = selected.value
+        // Loaded before the scroll, so a task handed over with the session goes into it.
         loadSelectedSession(selected, chatViewModel, entry)
+        if (id != null) scrollToPage(pager, 1)
     }
     LaunchedEffect(pending.value) { sendPendingTask(pending, chatViewModel, entry) }
     val lifecycleOwner = LocalLifecycleOwner.current

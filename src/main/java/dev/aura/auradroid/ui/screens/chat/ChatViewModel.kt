@@ -151,7 +151,14 @@ class ChatViewModel @Inject constructor(
         viewModelScope.launch { socket.events.collect(ServerEventCollector(this@ChatViewModel)) }
         viewModelScope.launch { socket.state.collect(ConnectionStateCollector(this@ChatViewModel)) }
         viewModelScope.launch { sink.pendingConfirm.collect(RemoteApprovalCollector(this@ChatViewModel)) }
-        refresh()
+        // A new pairing (or none) replaces the link to the desktop.
+        viewModelScope.launch {
+            vault.endpointFlow.distinctUntilChanged().collect {
+                socket.disconnect()
+                _desktop.value = null
+                refresh()
+            }
+        }
     }
 
     /** Links to the paired desktop again and asks how it is; run when the chat comes to the front. */
@@ -209,7 +216,7 @@ class ChatViewModel @Inject constructor(
     private fun dispatch(text: String, files: List<Attachment>) {
         runJob = viewModelScope.launch {
             loadJob?.join()
-            val session = _currentSession.value
+            val session = _currentSession.value?.let { repository.getSession(it.id) }
                 ?: repository.createSession(title = text.ifBlank { files.firstOrNull()?.name.orEmpty() }.take(40).ifBlank { "New chat" })
                     .also { _currentSession.value = it }
             val creds = vault.loadStandalone()
@@ -217,8 +224,7 @@ class ChatViewModel @Inject constructor(
                 creds != null -> runAgent(session, text, files, creds)
                 vault.endpointFlow.first() != null -> {
                     repository.addMessage(session.id, MessageRole.USER, userText(text, files))
-                    val full = text + files.filter { it.kind == AttachmentKind.TEXT }.joinToString("") { "\n\n--- ${it.name} ---\n${it.text}" }
-                    if (!socket.send(session.id, full, session.mode.name.lowercase())) _notice.value = "Not connected to the desktop"
+                    if (!socket.send(session.id, withTextFiles(text, files), session.mode.name.lowercase())) _notice.value = "Not connected to the desktop"
                 }
                 else -> _notice.value = "Pair with a desktop or set up a provider in Settings first."
             }
@@ -235,9 +241,7 @@ class ChatViewModel @Inject constructor(
             }
         } + Turn(
             "user",
-            text + files.filter { it.kind == AttachmentKind.TEXT }.joinToString("") {
-                "\n\n--- ${it.name}${if (it.truncated) " (cut)" else ""} ---\n${it.text}"
-            },
+            withTextFiles(text, files),
             images = files.filter { it.kind == AttachmentKind.IMAGE }.map { "data:${it.mimeType};base64,${it.base64}" },
         )
         val system = Persona.systemPrompt(session.mode, memory.promptBlock(), includeTodoTool = true)
@@ -262,6 +266,10 @@ class ChatViewModel @Inject constructor(
             }
         }
     }
+
+    /** The message with its attached text files written out after it. */
+    private fun withTextFiles(text: String, files: List<Attachment>) = text + files.filter { it.kind == AttachmentKind.TEXT }
+        .joinToString("") { "\n\n--- ${it.name}${if (it.truncated) " (cut)" else ""} ---\n${it.text}" }
 
     private fun userText(text: String, files: List<Attachment>) =
         (listOf(text) + files.map { "📎 ${it.name}" }).filter { it.isNotBlank() }.joinToString("\n")
@@ -344,6 +352,7 @@ class ChatViewModel @Inject constructor(
         /** A cut link ends the desktop's reply where it stopped. */
         suspend fun onDisconnected() {
             cleanup?.run()
+            _thinkingLocal.value = false
             end()
             pendingConfirm.value = null
         }

@@ -34,6 +34,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -49,6 +50,7 @@ import dev.aura.auradroid.data.settings.ThemeMode
 import dev.aura.auradroid.data.settings.ThemePalette
 import dev.aura.auradroid.data.standalone.ModelFactory
 import dev.aura.auradroid.ui.theme.geistMono
+import kotlinx.coroutines.launch
 
 @Composable
 fun SettingsScreen(
@@ -141,13 +143,17 @@ private fun StandaloneEditor(viewModel: SettingsViewModel, state: State<Settings
     var model by remember { mutableStateOf(state.value.standaloneModel.ifBlank { start.defaultModel }) }
     var key by remember { mutableStateOf("") }
     var pickModel by remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
     val stored by produceState(false, provider) { value = viewModel.hasStoredKey(provider.id) }
     val saved = state.value.savedProviders
     OutlinedCard(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(stringResource(R.string.provider), fontWeight = FontWeight.Medium)
             ModelFactory.PROVIDERS.forEach { p ->
-                val pick = { provider = p; baseUrl = p.defaultBaseUrl; model = p.defaultModel; key = "" }
+                val pick: () -> Unit = {
+                    provider = p; baseUrl = p.defaultBaseUrl; model = p.defaultModel; key = ""
+                    scope.launch { viewModel.storedSettings(p.id).let { (u, m) -> u?.let { baseUrl = it }; m?.let { model = it } } }
+                }
                 Row(Modifier.fillMaxWidth().clickable(onClick = pick), verticalAlignment = Alignment.CenterVertically) {
                     RadioButton(selected = p == provider, onClick = pick)
                     Text(p.name + if (p.id in saved) "  \u00b7 saved" else "")

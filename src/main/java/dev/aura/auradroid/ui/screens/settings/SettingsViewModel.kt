@@ -86,6 +86,8 @@ class SettingsViewModel @Inject constructor(
 
     suspend fun hasStoredKey(providerId: String) = vault.providerKey(providerId) != null
 
+    suspend fun storedSettings(providerId: String) = vault.providerSettings(providerId)
+
     fun clearSaveError() { saveError.value = null }
 
     /**
@@ -100,7 +102,8 @@ class SettingsViewModel @Inject constructor(
                 val key = typed.ifEmpty { vault.providerKey(providerId)?.let { (iv, ct) -> vault.decrypt(iv, ct) }.orEmpty() }
                 provider.check(key, baseUrl.trim(), model.trim())?.let { saveError.value = it; return@launch }
             }
-            vault.saveProvider(providerId, typed.takeIf { it.isNotEmpty() }?.let(vault::encrypt), activate = true, baseUrl, model)
+            // The local engine takes the first model file when the name matches none, but the name must not be blank.
+            vault.saveProvider(providerId, typed.takeIf { it.isNotEmpty() }?.let(vault::encrypt), activate = true, baseUrl, model.ifBlank { providerId })
             onSaved()
         }
     }

@@ -49,7 +49,8 @@ class PairingTest {
         vault.clearAll()
         val repos = tmp.newFolder("projects")
         for (name in listOf("alpha", "beta")) ProcessBuilder("git", "init", "-q", File(repos, name).path).start().waitFor()
-        stub = DesktopStub.start(0, "123456", repos)
+        // A port below the ephemeral range, like the desktop's own: a reconnect attempt's local port never takes it.
+        stub = (20_000..29_999).shuffled().firstNotNullOf { runCatching { DesktopStub.start(it, "123456", repos) }.getOrNull() }
     }
 
     @After fun stop() = stub.stop()
