@@ -15,6 +15,7 @@ import dev.aura.auradroid.data.attach.Attachment
 import dev.aura.auradroid.data.attach.AttachmentKind
 import dev.aura.auradroid.data.attach.AttachmentReader
 import dev.aura.auradroid.data.attach.ReadResult
+import dev.aura.auradroid.data.audio.ListenState
 import dev.aura.auradroid.data.audio.Listener
 import dev.aura.auradroid.data.audio.Speaker
 import dev.aura.auradroid.data.memory.AgentMemory
@@ -216,9 +217,11 @@ class ChatViewModel @Inject constructor(
     private fun dispatch(text: String, files: List<Attachment>) {
         runJob = viewModelScope.launch {
             loadJob?.join()
-            val session = _currentSession.value?.let { repository.getSession(it.id) }
-                ?: repository.createSession(title = text.ifBlank { files.firstOrNull()?.name.orEmpty() }.take(40).ifBlank { "New chat" })
-                    .also { _currentSession.value = it }
+            val title = text.ifBlank { files.firstOrNull()?.name.orEmpty() }.take(40).ifBlank { "New chat" }
+            // A session begun with New chat takes its title from its first message too.
+            val session = (_currentSession.value?.let { repository.getSession(it.id) }
+                ?.let { if (it.title == "New chat" && repository.messagesNow(it.id).isEmpty()) it.copy(title = title).also { s -> repository.updateSession(s) } else it }
+                ?: repository.createSession(title = title)).also { _currentSession.value = it }
             val creds = vault.loadStandalone()
             when {
                 creds != null -> runAgent(session, text, files, creds)
@@ -306,6 +309,8 @@ class ChatViewModel @Inject constructor(
 
     fun stopDictation() {
         holdingToTalk = false
+        // A result that came while held has left Listening already: dictation ends on release.
+        if (listener.state.value !is ListenState.Listening) _dictating.value = false
         listener.stop()
     }
 

@@ -75,9 +75,16 @@ class ChatScreenTest {
         )
         rule.onNodeWithText("Hold to talk").performTouchInput { down(center) }
         await("Listening…")
-        val recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
-        recognizer.triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("open the pod bay")) })
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+            .triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("open the pod bay")) })
         await("open the pod bay")
+        // The result came while held: releasing ends dictation.
+        rule.onNodeWithText("Listening…").performTouchInput { up() }
+        await("Hold to talk")
+
+        rule.onNodeWithText("Hold to talk").performTouchInput { down(center) }
+        await("Listening…")
+        val recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
         recognizer.triggerOnError(SpeechRecognizer.ERROR_NETWORK)
         await("Speech recognition needs the network")
         rule.onNodeWithText("Hold to talk").performTouchInput { up() }

@@ -55,8 +55,8 @@ class StandaloneAgentTest {
         assertEquals(listOf("COMPLETED", "BLOCKED"), stored.map { chat.gson.fromJson(it.metadata, Map::class.java)["status"] })
         assertTrue(stub.requests().last().contains("declined"))
         // The flight deck's context: three turns, the session's text against the model's window.
+        waitFor { chat.contextSnapshot.value?.turnCount == 3 }
         val context = chat.contextSnapshot.value!!
-        assertEquals(3, context.turnCount)
         assertEquals(context.estimatedTokens * 100.0 / context.contextWindow, context.usagePercent, 1e-9)
         assertTrue(context.estimatedTokens > 0)
     }

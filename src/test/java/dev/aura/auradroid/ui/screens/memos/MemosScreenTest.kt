@@ -71,10 +71,10 @@ class MemosScreenTest {
         setUp("test-key")
         record("buy milk tomorrow")
         shown("buy milk tomorrow")
-        until { !vm.transcribing.value }
+        // The synced copy reaches memos through Room after transcribing has already ended.
+        until { vm.memos.value.singleOrNull()?.synced == true }
         val memo = vm.memos.value.single()
         assertEquals("buy milk tomorrow" to 2_000L, memo.text to memo.durationMs)
-        assertTrue(memo.synced)
         assertTrue(desktop.memos().single().contains(memo.id))
 
         rule.onNodeWithText("Open as chat").performClick()

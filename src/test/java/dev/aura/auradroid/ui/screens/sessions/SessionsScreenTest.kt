@@ -9,12 +9,14 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
 import androidx.room.Room
 import dev.aura.auradroid.MainActivity
 import dev.aura.auradroid.data.local.AuraDatabase
 import dev.aura.auradroid.data.model.MessageRole
 import dev.aura.auradroid.data.repository.AuraRepository
 import dev.aura.auradroid.data.settings.Appearance
+import dev.aura.auradroid.ui.screens.chat.ChatViewModel
 import dev.aura.auradroid.ui.theme.AuraTheme
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -54,6 +56,9 @@ class SessionsScreenTest {
         rule.onNodeWithText("New chat").performClick()
         until { opened != gamma }
         assertEquals("New chat", runBlocking { repo.getSession(opened!!) }?.title)
+        // Its first message titles it, as the chat opened on it would send.
+        ViewModelProvider(rule.activity)[ChatViewModel::class.java].run { loadSession(opened!!); sendTaskText("second chat message") }
+        until { rule.onAllNodesWithText("second chat message").fetchSemanticsNodes().isNotEmpty() }
 
         rule.onAllNodesWithText("Delete")[2].performClick()
         rule.onNodeWithText("Cancel").performClick()
