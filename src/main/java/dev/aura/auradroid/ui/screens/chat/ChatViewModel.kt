@@ -218,10 +218,12 @@ class ChatViewModel @Inject constructor(
         runJob = viewModelScope.launch {
             loadJob?.join()
             val title = text.ifBlank { files.firstOrNull()?.name.orEmpty() }.take(40).ifBlank { "New chat" }
+            var session = _currentSession.value?.let { repository.getSession(it.id) } ?: repository.createSession(title = title)
             // A session begun with New chat takes its title from its first message too.
-            val session = (_currentSession.value?.let { repository.getSession(it.id) }
-                ?.let { if (it.title == "New chat" && repository.messagesNow(it.id).isEmpty()) it.copy(title = title).also { s -> repository.updateSession(s) } else it }
-                ?: repository.createSession(title = title)).also { _currentSession.value = it }
+            if (session.title == "New chat" && repository.messagesNow(session.id).isEmpty()) {
+                session = session.copy(title = title).also { repository.updateSession(it) }
+            }
+            _currentSession.value = session
             val creds = vault.loadStandalone()
             when {
                 creds != null -> runAgent(session, text, files, creds)
