@@ -1,6 +1,7 @@
 package dev.aura.auradroid.ui
 
 import android.content.Context
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import dev.aura.auradroid.data.security.TokenVault
 import dev.aura.auradroid.stubs.FakeAndroidKeyStore
 import kotlinx.coroutines.runBlocking
@@ -17,6 +18,9 @@ internal fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
     }
     assertTrue("timed out", done())
 }
+
+/** Waits until [condition] holds, idling Compose and the main looper before each look. */
+internal fun ComposeTestRule.until(condition: () -> Boolean) = waitUntil(30_000) { waitForIdle(); condition() }
 
 /** The app standalone against [stub] with [key]; [fresh] first clears what an earlier test left in the vault. */
 internal fun useProvider(context: Context, stub: ProviderStub, key: String = "test-key", fresh: Boolean = true) = runBlocking {

@@ -19,6 +19,7 @@ import dev.aura.auradroid.data.memory.AuraMemorySeed
 import dev.aura.auradroid.data.model.SessionMode
 import dev.aura.auradroid.data.settings.Appearance
 import dev.aura.auradroid.ui.theme.AuraTheme
+import dev.aura.auradroid.ui.until
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -32,14 +33,13 @@ import org.robolectric.RobolectricTestRunner
 class MemoryScreenTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun until(condition: () -> Boolean) = rule.waitUntil(30_000) { rule.waitForIdle(); condition() }
 
     @Test fun seededOnceEditedOnScreenAndAddedFactReachesThePrompt() {
         rule.activity.runOnUiThread { rule.activity.setContent { AuraTheme(Appearance()) { MemoryScreen(onBack = {}) } } }
         val vm = ViewModelProvider(rule.activity)[MemoryViewModel::class.java]
         val seed = AuraMemorySeed.INITIAL_FACTS.map { it.text }
         val edited = seed.drop(1) + "Prefers tea over coffee"
-        until { vm.memories.value.isNotEmpty() }
+        rule.until { vm.memories.value.isNotEmpty() }
         assertEquals(seed, vm.memories.value.map { it.text })
 
         rule.onAllNodesWithText("Delete")[0].performClick()
@@ -47,7 +47,7 @@ class MemoryScreenTest {
         rule.onNodeWithText("Fact").performTextInput("Prefers tea over coffee")
         rule.onNodeWithText("Tag").performTextInput("taste")
         rule.onNodeWithText("Add").performClick()
-        until { vm.memories.value.map { it.text } == edited }
+        rule.until { vm.memories.value.map { it.text } == edited }
 
         val reopened = Room.databaseBuilder(rule.activity, AuraDatabase::class.java, "aura.db")
             .addCallback(AuraDatabase.SeedCallback).build()

@@ -13,6 +13,7 @@ import dev.aura.auradroid.data.security.TokenVault
 import dev.aura.auradroid.data.settings.Appearance
 import dev.aura.auradroid.stubs.FakeAndroidKeyStore
 import dev.aura.auradroid.ui.theme.AuraTheme
+import dev.aura.auradroid.ui.until
 import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
@@ -62,23 +63,21 @@ class MemosScreenTest {
     private fun record(text: String) =
         vm.finishRecording(File(rule.activity.cacheDir, "memo.m4a").apply { writeText(text) }, 2_000)
 
-    /** The view models resume on the main looper, which only idling runs. */
-    private fun until(condition: () -> Boolean) = rule.waitUntil(30_000) { rule.waitForIdle(); condition() }
 
-    private fun shown(text: String) = until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun shown(text: String) = rule.until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun transcribedMemoIsStoredSyncedAndOpensAsChat() {
         setUp("test-key")
         record("buy milk tomorrow")
         shown("buy milk tomorrow")
         // The synced copy reaches memos through Room after transcribing has already ended.
-        until { vm.memos.value.singleOrNull()?.synced == true }
+        rule.until { vm.memos.value.singleOrNull()?.synced == true }
         val memo = vm.memos.value.single()
         assertEquals("buy milk tomorrow" to 2_000L, memo.text to memo.durationMs)
         assertTrue(desktop.memos().single().contains(memo.id))
 
         rule.onNodeWithText("Open as chat").performClick()
-        until { vm.memos.value.single().startedSessionId != null }
+        rule.until { vm.memos.value.single().startedSessionId != null }
         assertEquals(vm.memos.value.single().startedSessionId to "buy milk tomorrow", opened)
     }
 
@@ -93,7 +92,7 @@ class MemosScreenTest {
         desktop.stop()
         record("call the bank")
         shown("call the bank")
-        until { !vm.transcribing.value }
+        rule.until { !vm.transcribing.value }
         assertEquals(listOf("call the bank"), vm.memos.value.map { it.text })
         assertFalse(vm.memos.value.single().synced)
     }

@@ -18,6 +18,7 @@ import dev.aura.auradroid.data.repository.AuraRepository
 import dev.aura.auradroid.data.settings.Appearance
 import dev.aura.auradroid.ui.screens.chat.ChatViewModel
 import dev.aura.auradroid.ui.theme.AuraTheme
+import dev.aura.auradroid.ui.until
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -35,7 +36,6 @@ class SessionsScreenTest {
     private fun titles() = rule.onAllNodes(hasText("alpha") or hasText("beta") or hasText("gamma"), useUnmergedTree = true)
         .fetchSemanticsNodes().map { it.config[SemanticsProperties.Text].joinToString() }
 
-    private fun until(condition: () -> Boolean) = rule.waitUntil(30_000) { rule.waitForIdle(); condition() }
 
     @Test fun listsByLatestActivityOpensAndDeletesOnlyAfterConfirming() {
         val repo = AuraRepository(Room.databaseBuilder(rule.activity, AuraDatabase::class.java, "aura.db").build())
@@ -47,24 +47,24 @@ class SessionsScreenTest {
         rule.activity.runOnUiThread {
             rule.activity.setContent { AuraTheme(Appearance()) { SessionsScreen(onHamburger = {}, onSelectSession = { opened = it }) } }
         }
-        until { titles().size == 3 }
+        rule.until { titles().size == 3 }
         assertEquals(listOf("alpha", "gamma", "beta"), titles())
         assertEquals(3, rule.onAllNodesWithText("Coder").fetchSemanticsNodes().size)
 
         rule.onNodeWithText("gamma").performClick()
         assertEquals(gamma, opened)
         rule.onNodeWithText("New chat").performClick()
-        until { opened != gamma }
+        rule.until { opened != gamma }
         assertEquals("New chat", runBlocking { repo.getSession(opened!!) }?.title)
         // Its first message titles it, as the chat opened on it would send.
         ViewModelProvider(rule.activity)[ChatViewModel::class.java].run { loadSession(opened!!); sendTaskText("second chat message") }
-        until { rule.onAllNodesWithText("second chat message").fetchSemanticsNodes().isNotEmpty() }
+        rule.until { rule.onAllNodesWithText("second chat message").fetchSemanticsNodes().isNotEmpty() }
 
         rule.onAllNodesWithText("Delete")[2].performClick()
         rule.onNodeWithText("Cancel").performClick()
         rule.onAllNodesWithText("Delete")[1].performClick()
         rule.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).performClick()
-        until { titles() == listOf("gamma", "beta") }
+        rule.until { titles() == listOf("gamma", "beta") }
         runBlocking {
             assertNull(repo.getSession(alpha))
             assertTrue(repo.messagesNow(alpha).isEmpty())
