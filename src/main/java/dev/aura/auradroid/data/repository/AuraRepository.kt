@@ -13,6 +13,11 @@ import kotlinx.coroutines.flow.Flow
 /** Sessions, their messages and voice memos, all in the app's Room database. */
 @Singleton
 class AuraRepository @Inject constructor(database: AuraDatabase) {
+    companion object {
+        /** The title of a session created without one (New chat). */
+        const val DEFAULT_TITLE = "New chat"
+    }
+
     private val sessionDao = database.sessionDao()
     private val messageDao = database.messageDao()
     private val memoDao = database.memoDao()
@@ -26,7 +31,7 @@ class AuraRepository @Inject constructor(database: AuraDatabase) {
     suspend fun messagesNow(sessionId: String): List<Message> = messageDao.forSessionNow(sessionId)
 
     suspend fun createSession(
-        title: String = "New chat",
+        title: String = DEFAULT_TITLE,
         mode: SessionMode = SessionMode.CODER,
         repo: String? = null,
         branch: String? = null,

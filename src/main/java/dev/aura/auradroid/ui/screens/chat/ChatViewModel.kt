@@ -217,10 +217,10 @@ class ChatViewModel @Inject constructor(
     private fun dispatch(text: String, files: List<Attachment>) {
         runJob = viewModelScope.launch {
             loadJob?.join()
-            val title = text.ifBlank { files.firstOrNull()?.name.orEmpty() }.take(40).ifBlank { "New chat" }
+            val title = text.ifBlank { files.firstOrNull()?.name.orEmpty() }.take(40).ifBlank { AuraRepository.DEFAULT_TITLE }
             var session = _currentSession.value?.let { repository.getSession(it.id) } ?: repository.createSession(title = title)
             // A session begun with New chat takes its title from its first message too.
-            if (session.title == "New chat" && repository.messagesNow(session.id).isEmpty()) {
+            if (session.title == AuraRepository.DEFAULT_TITLE && repository.messagesNow(session.id).isEmpty()) {
                 session = session.copy(title = title).also { repository.updateSession(it) }
             }
             _currentSession.value = session

@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner
 class MemoryScreenTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
-
     @Test fun seededOnceEditedOnScreenAndAddedFactReachesThePrompt() {
         rule.activity.runOnUiThread { rule.activity.setContent { AuraTheme(Appearance()) { MemoryScreen(onBack = {}) } } }
         val vm = ViewModelProvider(rule.activity)[MemoryViewModel::class.java]

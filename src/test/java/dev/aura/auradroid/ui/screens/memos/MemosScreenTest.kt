@@ -63,7 +63,6 @@ class MemosScreenTest {
     private fun record(text: String) =
         vm.finishRecording(File(rule.activity.cacheDir, "memo.m4a").apply { writeText(text) }, 2_000)
 
-
     private fun shown(text: String) = rule.until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun transcribedMemoIsStoredSyncedAndOpensAsChat() {

@@ -36,7 +36,6 @@ class SessionsScreenTest {
     private fun titles() = rule.onAllNodes(hasText("alpha") or hasText("beta") or hasText("gamma"), useUnmergedTree = true)
         .fetchSemanticsNodes().map { it.config[SemanticsProperties.Text].joinToString() }
 
-
     @Test fun listsByLatestActivityOpensAndDeletesOnlyAfterConfirming() {
         val repo = AuraRepository(Room.databaseBuilder(rule.activity, AuraDatabase::class.java, "aura.db").build())
         val (alpha, beta, gamma) = runBlocking {
