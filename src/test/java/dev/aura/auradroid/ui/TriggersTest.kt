@@ -81,6 +81,11 @@ class TriggersTest {
             .single { it.extras.getString(Notification.EXTRA_TITLE) == "Morning check" }
         assertEquals(reply.content, shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
 
+        // The alarm goes off once: the rule runs again and its next run is armed.
+        val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
+        alarms.fireAlarm(alarms.scheduledAlarms.single())
+        waitFor { runsOf("Morning check").size == 2 && r.id in armed() }
+
         vm.toggle(r).let { job -> waitFor { job.isCompleted } }
         assertTrue(r.id !in armed())
     }

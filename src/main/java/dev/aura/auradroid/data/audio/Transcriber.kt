@@ -58,8 +58,14 @@ class Transcriber @Inject constructor(
         recorder.setAudioSamplingRate(16_000)
         recorder.setAudioEncodingBitRate(32_000)
         recorder.setOutputFile(out.absolutePath)
-        recorder.prepare()
-        recorder.start()
+        try {
+            recorder.prepare()
+            recorder.start()
+        } catch (e: Exception) {
+            // The field doesn't hold it yet, so stopQuietly() can't release it.
+            recorder.release()
+            throw e
+        }
         // The fields are set only after start() succeeds, so level() and stop() never see a
         // recorder that did not start.
         this.recorder = recorder

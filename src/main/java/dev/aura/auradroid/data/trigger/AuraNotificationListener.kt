@@ -6,7 +6,10 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Notification listener. When any notification is posted, check it against
@@ -26,6 +29,11 @@ class AuraNotificationListener : Hilt_AuraNotificationListener() {
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
+    /**
+     * One notification at a time is checked and marked, so a rule can't pass its cooldown twice.
+     */
+    private val checking = Mutex()
+
     override fun onNotificationPosted(sbn: StatusBarNotification) {
         val extras = sbn.notification?.extras ?: return
         val text = sequenceOf(
@@ -38,14 +46,21 @@ class AuraNotificationListener : Hilt_AuraNotificationListener() {
         val pkg = sbn.packageName
 
         scope.launch {
-            repository.rulesNow()
-                .filter { it.enabled && engine.cooledDown(it) && it.matches(pkg, text) }
-                .forEach {
-                    // Marked before firing, so a notification checked after this point already
-                    // sees the rule as not cooled down.
-                    engine.markFired(it)
-                    engine.fire(it.id, "notification from $pkg: \"$text\"")
-                }
+            checking.withLock {
+                repository.rulesNow()
+                    .filter { it.enabled && engine.cooledDown(it) && it.matches(pkg, text) }
+                    .forEach {
+                        // Marked before firing, so a notification checked after this point already
+                        // sees the rule as not cooled down.
+                        engine.markFired(it)
+                        engine.fire(it.id, "notification from $pkg: \"$text\"")
+                    }
+            }
         }
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 }

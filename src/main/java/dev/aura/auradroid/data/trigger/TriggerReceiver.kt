@@ -13,8 +13,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Fires time-based rules, and re-arms all of them after a reboot or a system
- * time change. [onReceive] runs on the *main* thread, so the re-arming
+ * Fires time-based rules and arms each one's next run, and re-arms all of them
+ * after a reboot or a system time change. [onReceive] runs on the *main* thread, so the re-arming
  * happens with goAsync on a background scope.
  */
 @AndroidEntryPoint
@@ -76,16 +76,18 @@ class TriggerReceiver : Hilt_TriggerReceiver() {
         // Alarms without a rule id are ignored.
         val id = intent.getStringExtra(EXTRA_RULE_ID) ?: return
         engine.fire(id, "scheduled time")
+        // The alarm goes off once, so the rule's next run is armed here.
+        rescheduleAll(context, onlyId = id)
     }
 
-    private fun rescheduleAll(context: Context) {
+    private fun rescheduleAll(context: Context, onlyId: String? = null) {
         // goAsync keeps the broadcast alive past onReceive; finally ends it even when rulesNow
         // throws.
         val pending = goAsync()
         CoroutineScope(Dispatchers.Default).launch {
             try {
                 repository.rulesNow()
-                    .filter { it.enabled && it.isTime }
+                    .filter { it.enabled && it.isTime && (onlyId == null || it.id == onlyId) }
                     .forEach { arm(context, it) }
             } finally {
                 pending.finish()

@@ -30,15 +30,17 @@ class TriggerRepository @Inject constructor(
     suspend fun ruleById(id: String): TriggerRule? = rulesNow().firstOrNull { it.id == id }
 
     // Ids are not checked, so duplicates are kept and ruleById returns the first.
-    suspend fun add(rule: TriggerRule) = write(rulesNow() + rule)
+    suspend fun add(rule: TriggerRule) = write { it + rule }
 
     // Replaces every rule with a matching id; if none matches, the same list is written back.
-    suspend fun update(rule: TriggerRule) = write(rulesNow().map { if (it.id == rule.id) rule else it })
+    suspend fun update(rule: TriggerRule) = write { all -> all.map { if (it.id == rule.id) rule else it } }
 
-    suspend fun remove(ruleId: String) = write(rulesNow().filterNot { it.id == ruleId })
+    suspend fun remove(ruleId: String) = write { all -> all.filterNot { it.id == ruleId } }
 
-    private suspend fun write(all: List<TriggerRule>) {
-        context.triggerStore.edit { it[KEY_RULES] = gson.toJson(all) }
+    // The list is read and written back inside one edit, so concurrent changes never overwrite
+    // each other.
+    private suspend fun write(change: (List<TriggerRule>) -> List<TriggerRule>) {
+        context.triggerStore.edit { it[KEY_RULES] = gson.toJson(change(decode(it[KEY_RULES]))) }
     }
 
     // Missing, blank or malformed JSON yields an empty rule list.

@@ -44,8 +44,6 @@ class SettingsScreenTest {
         rule.waitForIdle()
     }
 
-    /** Background replies reach the main looper only when it is idled. */
-
     private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     private fun type(label: String, value: String) = rule.onNodeWithText(label).performScrollTo().performTextReplacement(value)
@@ -82,6 +80,10 @@ class SettingsScreenTest {
                 waitFor { shown(shows) }
             }
             assertEquals("test-key", vault.loadStandalone()?.apiKey)
+            // Activating a saved provider with no URL or model given takes the ones stored with it.
+            vault.saveProvider("local", null, activate = true)
+            val (url, model) = vault.providerSettings("local")
+            assertEquals(StandaloneCredentials("", url!!, model!!), vault.loadStandalone())
         } finally {
             stub.stop()
         }
