@@ -14,8 +14,8 @@ import kotlinx.coroutines.launch
 
 /**
  * Fires time-based rules and arms each one's next run, and re-arms all of them
- * after a reboot or a system time change. [onReceive] runs on the *main* thread, so the re-arming
- * happens with goAsync on a background scope.
+ * after a reboot or a system time change. [onReceive] runs on the *main*
+ * thread, so the re-arming happens with goAsync on a background scope.
  */
 @AndroidEntryPoint
 class TriggerReceiver : Hilt_TriggerReceiver() {
