@@ -71,14 +71,15 @@ class TriggersTest {
         assertTrue(r.id in armed())
 
         vm.runNow(r)
-        waitFor { runsOf("Morning check").isNotEmpty() }
+        val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
+        // The reply is stored before its notification is posted, so wait for both.
+        waitFor { runsOf("Morning check").isNotEmpty() && notifications.allNotifications.isNotEmpty() }
         val (user, reply) = runsOf("Morning check").single()
         assertEquals(MessageRole.USER, user.role)
         assertTrue(user.content.endsWith("status please"))
         assertEquals(MessageRole.ASSISTANT, reply.role)
         assertTrue(reply.content, reply.content.startsWith("You said: This task was started automatically"))
-        val shown = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
-            .single { it.extras.getString(Notification.EXTRA_TITLE) == "Morning check" }
+        val shown = notifications.allNotifications.single { it.extras.getString(Notification.EXTRA_TITLE) == "Morning check" }
         assertEquals(reply.content, shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
 
         // The alarm goes off once: the rule runs again and its next run is armed.
