@@ -14,18 +14,18 @@ import dev.aura.auradroid.ui.screens.pairing.PairingScreen
 @Composable
 fun AuraNavHost(
     navController: NavHostController = rememberNavController(),
-    startDestination: String = "chat",
+    startDestination: String = Routes.CHAT,
 ) {
     NavHost(
         navController = navController,
         startDestination = startDestination,
     ) {
-        composable("pairing") {
+        composable(Routes.PAIRING) {
             // A previous entry means pairing was opened from another screen, so allow going back.
             val fromSettings = navController.previousBackStackEntry != null
             PairingScreen(
                 onPaired = remember(navController) {
-                    { navController.navigate("chat") { popUpTo(0) { inclusive = true } } }
+                    { navController.navigate(Routes.CHAT) { popUpTo(0) { inclusive = true } } }
                 },
                 onBack = if (fromSettings) {
                     // Keyed on navController so recomposition keeps the same lambda and
@@ -34,13 +34,13 @@ fun AuraNavHost(
                 } else null,
             )
         }
-        composable("chat") { chatRoute(navController) }
-        composable("sessions") { sessionsRoute(navController) }
-        composable("local") { localRoute(navController) }
-        composable("terminal") { terminalRoute(navController) }
-        composable("memos") { memosRoute(navController) }
-        composable("settings") { settingsRoute(navController) }
-        composable("memory") { memoryRoute(navController) }
-        composable("triggers") { triggersRoute(navController) }
+        composable(Routes.CHAT) { chatRoute(navController) }
+        composable(Routes.SESSIONS) { sessionsRoute(navController) }
+        composable(Routes.LOCAL) { localRoute(navController) }
+        composable(Routes.TERMINAL) { terminalRoute(navController) }
+        composable(Routes.MEMOS) { memosRoute(navController) }
+        composable(Routes.SETTINGS) { settingsRoute(navController) }
+        composable(Routes.MEMORY) { memoryRoute(navController) }
+        composable(Routes.TRIGGERS) { triggersRoute(navController) }
     }
 }

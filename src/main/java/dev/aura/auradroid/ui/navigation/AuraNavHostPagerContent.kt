@@ -51,19 +51,19 @@ internal class AuraNavHostPagerContent(
             }
 
             1 -> {
-                val toSessions: () -> Unit = remember(navController) { { navController.navigate("sessions") } }
-                val toSettings: () -> Unit = remember(navController) { { navController.navigate("settings") } }
+                val toSessions: () -> Unit = remember(navController) { { navController.navigate(Routes.SESSIONS) } }
+                val toSettings: () -> Unit = remember(navController) { { navController.navigate(Routes.SETTINGS) } }
                 // launch returns at once. The scroll runs in scope and stops if scope is
                 // cancelled.
                 val scrollToChat: () -> Unit = remember(scope, pager) { { scope.launch { animatePagerToChat(pager) } } }
-                val toTerminal: () -> Unit = remember(navController) { { navController.navigate("terminal") } }
-                val toLocal: () -> Unit = remember(navController) { { navController.navigate("local") } }
+                val toTerminal: () -> Unit = remember(navController) { { navController.navigate(Routes.TERMINAL) } }
+                val toLocal: () -> Unit = remember(navController) { { navController.navigate(Routes.LOCAL) } }
                 val toPairing: () -> Unit = remember(navController) {
                     {
                         // popUpTo with inclusive removes "chat" and every entry above it before
                         // pairing is pushed, so Back from pairing does not return to chat.
-                        navController.navigate("pairing") {
-                            popUpTo("chat") { inclusive = true }
+                        navController.navigate(Routes.PAIRING) {
+                            popUpTo(Routes.CHAT) { inclusive = true }
                         }
                     }
                 }

@@ -13,5 +13,5 @@ suspend fun loadSelectedSession(
     val selectedSessionId = selectedSessionIdState.value ?: return
     chatViewModel.loadSession(selectedSessionId)
     // Cleared only after loading, so a later run does not reload the same session.
-    entry.savedStateHandle["selectedSessionId"] = null
+    entry.savedStateHandle[Routes.SELECTED_SESSION] = null
 }

@@ -12,5 +12,5 @@ suspend fun sendPendingTask(
     val task = pendingTaskState.value ?: return
     chatViewModel.sendTaskText(task)
     // Cleared only after sending, so a later run reading this key does not resend.
-    entry.savedStateHandle["pendingTask"] = null
+    entry.savedStateHandle[Routes.PENDING_TASK] = null
 }

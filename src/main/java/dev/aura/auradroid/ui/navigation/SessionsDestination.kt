@@ -24,7 +24,7 @@ internal class SessionsDestination(private val navController: NavHostController)
             { id ->
                 navController.previousBackStackEntry
                     ?.savedStateHandle
-                    ?.set("selectedSessionId", id)
+                    ?.set(Routes.SELECTED_SESSION, id)
                 navController.popBackStack()
             }
         }
