@@ -47,7 +47,7 @@ class Transcriber @Inject constructor(
         stopQuietly()
         val out = File(context.cacheDir, "memo-${System.currentTimeMillis()}.m4a")
         val recorder =
-            if (Build.VERSION.SDK_INT >= 31) MediaRecorder(context) else @Suppress("DEPRECATION") MediaRecorder()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(context) else @Suppress("DEPRECATION") MediaRecorder()
         // MediaRecorder needs this order: source, then format, then encoder, then output file,
         // then prepare().
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC)

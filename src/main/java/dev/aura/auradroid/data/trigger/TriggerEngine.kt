@@ -74,14 +74,12 @@ class TriggerEngine @Inject constructor(
     }
 
     /** Rules that are not time-based fire at most once per five minutes. */
-    private val cooldownMs = 5 * 60_000L
-
     suspend fun cooledDown(rule: TriggerRule): Boolean {
         if (rule.isTime) return true // time rules are never throttled
         // A rule that has never fired reads as 0, so its first check passes. After that it passes
         // only once 300000 ms have elapsed since markFired.
         val last = synchronized(lastFired) { lastFired[rule.id] } ?: 0L
-        return System.currentTimeMillis() - last >= cooldownMs
+        return System.currentTimeMillis() - last >= TriggerRule.EVENT_COOLDOWN_MS
     }
 
     suspend fun markFired(rule: TriggerRule) {

@@ -34,7 +34,7 @@ class TriggerReceiver : Hilt_TriggerReceiver() {
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
             )
             // A non-positive interval falls back to 30 minutes, e.g. 0 gives now + 1,800,000 ms.
-            val minutes = rule.intervalMinutes.takeIf { it > 0 } ?: 30L
+            val minutes = rule.intervalMinutes.takeIf { it > 0 } ?: TriggerRule.DEFAULT_INTERVAL_MINUTES
             val at = System.currentTimeMillis() + minutes * 60_000L
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
