@@ -80,12 +80,12 @@ fun SettingsScreen(
         ) {
             Heading("Desktop")
             if (s.host != null) {
-                Row2("Host", s.host)
-                Row2("Port", s.port.toString())
-                Row2("Identity", s.identity ?: "\u2014")
-                Row2("Project", s.projectName ?: "\u2014")
-                Row2("Model", s.model ?: "\u2014")
-                Row2("Status", when (s.reachable) { null -> "checking\u2026"; true -> "reachable"; false -> "unreachable" })
+                InfoRow("Host", s.host)
+                InfoRow("Port", s.port.toString())
+                InfoRow("Identity", s.identity ?: "\u2014")
+                InfoRow("Project", s.projectName ?: "\u2014")
+                InfoRow("Model", s.model ?: "\u2014")
+                InfoRow("Status", when (s.reachable) { null -> "checking\u2026"; true -> "reachable"; false -> "unreachable" })
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Button(onClick = { viewModel.disconnect(onDisconnect) }) { Text("Disconnect") }
                     OutlinedButton(onClick = onChangeConnection) { Text("Change connection") }
@@ -123,8 +123,8 @@ fun SettingsScreen(
                 TextButton(onClick = onOpenTriggers) { Text("Triggers") }
             }
             HorizontalDivider()
-            Row2(stringResource(R.string.version), BuildConfig.VERSION_NAME)
-            Row2(stringResource(R.string.build), "${BuildConfig.VERSION_CODE} (${BuildConfig.BUILD_TYPE})")
+            InfoRow(stringResource(R.string.version), BuildConfig.VERSION_NAME)
+            InfoRow(stringResource(R.string.build), "${BuildConfig.VERSION_CODE} (${BuildConfig.BUILD_TYPE})")
         }
     }
 }
@@ -192,7 +192,7 @@ private fun StandaloneEditor(viewModel: SettingsViewModel, state: State<Settings
 }
 
 @Composable
-fun Row2(label: String, value: String) {
+fun InfoRow(label: String, value: String) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Text(label, Modifier.weight(1f), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
         Text(value, fontFamily = geistMono, style = MaterialTheme.typography.bodyMedium)

@@ -56,12 +56,12 @@ class SettingsScreenSectionContent(
         if (state.value.standalone) {
             // A null provider means the URL matched no known provider, so it is shown as "Custom".
             val provider = ModelFactory.detectProvider(state.value.baseUrl)
-            Row2("Provider", provider?.name ?: "Custom")
+            InfoRow("Provider", provider?.name ?: "Custom")
             // Blank values show a dash instead of an empty row.
-            Row2("Model", if (state.value.standaloneModel.isBlank()) "\u2014" else state.value.standaloneModel)
-            Row2("Endpoint", if (state.value.baseUrl.isNotBlank()) state.value.baseUrl else "\u2014")
+            InfoRow("Model", if (state.value.standaloneModel.isBlank()) "\u2014" else state.value.standaloneModel)
+            InfoRow("Endpoint", if (state.value.baseUrl.isNotBlank()) state.value.baseUrl else "\u2014")
             // Only whether a key exists is shown. The key itself never reaches this screen.
-            Row2("API key", if (state.value.hasApiKey) "stored on device" else "none")
+            InfoRow("API key", if (state.value.hasApiKey) "stored on device" else "none")
             TextButton(onClick = { editingStandalone.value = true }) {
                 Text("Edit")
             }
