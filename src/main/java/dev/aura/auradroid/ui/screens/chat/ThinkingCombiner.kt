@@ -5,6 +5,6 @@ internal class ThinkingCombiner {
     /**
      * This returns false only when both sources are false.
      */
-    fun combine(localThinking: Boolean, isLocal: Boolean): Boolean =
-        localThinking || isLocal
+    fun combine(localThinking: Boolean, remoteThinking: Boolean): Boolean =
+        localThinking || remoteThinking
 }
