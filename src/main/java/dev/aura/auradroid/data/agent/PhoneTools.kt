@@ -1,6 +1,7 @@
 package dev.aura.auradroid.data.agent
 
 import android.content.Context
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -99,7 +100,7 @@ class PhoneTools @Inject constructor(
             add("properties", JsonObject().apply {
                 params.forEach { (key, text) -> add(key, JsonObject().apply { addProperty("type", "string"); addProperty("description", text) }) }
             })
-            add("required", com.google.gson.JsonArray().apply { params.forEach { add(it.first) } })
+            add("required", JsonArray().apply { params.forEach { add(it.first) } })
         },
     )
 

@@ -1,5 +1,6 @@
 package dev.aura.auradroid.data.network
 
+import android.os.Build
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import dev.aura.auradroid.data.security.TokenVault
@@ -45,7 +46,7 @@ class AuraHttp @Inject constructor(private val vault: TokenVault) {
 
     /** Trades the pairing code for a token and the desktop's certificate pin; failure says why. */
     suspend fun pair(endpoint: Endpoint, code: String): Result<Pair<String, String?>> = withContext(Dispatchers.IO) {
-        val body = JsonObject().apply { addProperty("code", code.trim()); addProperty("device", android.os.Build.MODEL ?: "phone") }
+        val body = JsonObject().apply { addProperty("code", code.trim()); addProperty("device", Build.MODEL ?: "phone") }
         runCatching {
             val request = Request.Builder().url(endpoint.url("/api/pair")).post(body.toString().toRequestBody(JSON)).build()
             client(endpoint).newCall(request).execute().use { response ->

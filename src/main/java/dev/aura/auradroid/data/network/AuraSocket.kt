@@ -4,6 +4,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -39,7 +40,7 @@ class AuraSocket @Inject constructor(private val http: AuraHttp) {
             while (true) {
                 val endpoint = http.endpoint() ?: run { _state.value = ConnState.Disconnected; return@launch }
                 if (attempt == 0) _state.value = ConnState.Connecting
-                val closed = kotlinx.coroutines.CompletableDeferred<Boolean>()
+                val closed = CompletableDeferred<Boolean>()
                 val request = http.authorized(Request.Builder().url(endpoint.url("/api/ws", socket = true))).build()
                 socket = http.client(endpoint).newWebSocket(request, object : WebSocketListener() {
                     override fun onOpen(webSocket: WebSocket, response: Response) {

@@ -208,7 +208,7 @@ fun FlightDeck(
  * colour falls back to the surrounding content colour.
  */
 @Composable
-private fun Cell(label: String, value: String, mono: androidx.compose.ui.text.font.FontFamily,
+private fun Cell(label: String, value: String, mono: FontFamily,
     color: Color = Color.Unspecified) {
     Column {
         Text(label, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 9.sp,
