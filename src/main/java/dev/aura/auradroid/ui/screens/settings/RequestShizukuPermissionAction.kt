@@ -5,7 +5,7 @@ package dev.aura.auradroid.ui.screens.settings
  */
 internal class RequestShizukuPermissionAction(
     private val viewModel: SettingsViewModel,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Fits a no-argument click callback; each call forwards one request.
      */

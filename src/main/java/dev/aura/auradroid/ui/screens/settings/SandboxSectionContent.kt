@@ -57,20 +57,9 @@ internal class SandboxSectionContent(
                         remember(viewModel) {
                             // Kept across recompositions and rebuilt only when viewModel changes,
                             // so the switch gets one stable callback.
-                            SandboxSwitchCallback(viewModel)
+                            SandboxOutChange(viewModel)
                         },
                 )
             }
         }
     }
-
-private class SandboxSwitchCallback(
-    private val viewModel: SettingsViewModel,
-) : Function1<Boolean, Unit> {
-    /**
-     * Forwards the switch's new checked value unchanged.
-     */
-    override fun invoke(enabled: Boolean) {
-        viewModel.setSandboxOut(enabled)
-    }
-}

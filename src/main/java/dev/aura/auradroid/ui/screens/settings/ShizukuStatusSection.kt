@@ -99,7 +99,7 @@ internal class ShizukuStatusSection(
                 ShizukuStatus.PERMISSION_NEEDED -> {
                     // remember keyed on viewModel keeps the same onClick instance across
                     // recompositions. It is rebuilt only if a different viewModel is passed.
-                    val onRequest = remember(viewModel) { { viewModel.requestShizukuPermission() } }
+                    val onRequest = remember(viewModel) { RequestShizukuPermissionAction(viewModel) }
                     Button(
                         onClick = onRequest,
                         modifier = Modifier.fillMaxWidth(),
